@@ -12,7 +12,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    public static int playerIndex = 0;
    public static boolean revived = false;
    private static String[] offers = new String[]{"1. Mở cốt truyện", "2. Hồi sinh", "3. 20000 đồng vàng", "4. Thần Khí"};
-   private SmsPurchase purchase = new SmsPurchase();
+   SmsPurchase purchase = new SmsPurchase();
 
    GameCanvas() {
       this.setFullScreenMode(true);
@@ -46,8 +46,8 @@ public final class GameCanvas extends Canvas implements Runnable {
    protected void keyPressed(int keyCode) {
       if (!this.purchase.active && keyCode >= KEY_NUM1 && keyCode <= KEY_NUM4) {
          this.purchase.startPurchase(keyCode - KEY_NUM1);
+      } else {
+         GameScreen.keyPressed(keyCode, this.getGameAction(keyCode));
       }
-
-      GameScreen.keyPressed(keyCode, this.getGameAction(keyCode));
    }
 }

@@ -38,13 +38,13 @@ public final class TextBox {
    }
 
    private static void wrap(Font font, int width) {
-      lines.removeAllElements();
+      Vector wrapped = new Vector();
       int start = 0;
       int end = 0;
       for(int index = 0; index <= text.length(); ++index) {
          if (index == text.length() || text.charAt(index) == ' ') {
             if (end > start && font.substringWidth(text, start, index - start) > width) {
-               lines.addElement(text.substring(start, end));
+               wrapped.addElement(text.substring(start, end));
                start = end + 1;
             }
 
@@ -52,7 +52,8 @@ public final class TextBox {
          }
       }
 
-      lines.addElement(text.substring(start));
+      wrapped.addElement(text.substring(start));
+      lines = wrapped;
    }
 
    public static boolean isComplete() {
