@@ -112,15 +112,17 @@ public class SmsPurchaseTest {
    public void startLoadsSavedStateAndListsOffers() throws Exception {
       save(new int[]{1, -1, -1, 1, 1, -1, -1, 1}, true);
       SmsPurchase.unlocked = false;
+      GameCanvas.graphics = null;
       restart();
       assertTrue(SmsPurchase.unlocked);
-      waitFor(() -> GameCanvas.graphics != null && !canvas.purchase.active);
+      waitFor(() -> GameCanvas.graphics != null);
+      assertFalse(canvas.purchase.active);
    }
 
    @Test
    public void offerTypesOutAndFireShowsItAll() throws Exception {
       press(Canvas.KEY_NUM2);
-      waitFor(() -> TextBox.text != null && TextBox.text.startsWith("Nhân vật của bạn đã chết"));
+      showing("Nhân vật của bạn đã chết");
       assertFalse(TextBox.isComplete());
       press(canvas.getKeyCode(Canvas.FIRE));
       Thread.sleep(300L);
