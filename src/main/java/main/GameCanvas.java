@@ -38,7 +38,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          Painter.fillBackground(g, 0);
          g.setColor(16777215);
          for(int index = 0; index < offers.length; ++index) {
-            g.drawString(offers[index], 10, 10 + 30 * index, 20);
+            g.drawString(offers[index], 10, 10 + 30 * index, Graphics.TOP | Graphics.LEFT);
          }
       }
    }

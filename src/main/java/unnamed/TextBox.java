@@ -30,7 +30,7 @@ public final class TextBox {
       for(int index = 0; index < lines.size() && index < top + rows; ++index) {
          String line = (String)lines.elementAt(index);
          if (index >= top && left > 0) {
-            g.drawSubstring(line, 0, Math.min(left, line.length()), x, y + (index - top) * font.getHeight(), 20);
+            g.drawSubstring(line, 0, Math.min(left, line.length()), x, y + (index - top) * font.getHeight(), Graphics.TOP | Graphics.LEFT);
          }
 
          left -= line.length();
@@ -91,7 +91,7 @@ public final class TextBox {
    }
 
    public static void drawSoftKeys(Graphics g, String left, String right, int width, int height, int margin) {
-      g.drawString(left, margin, height - margin, 36);
-      g.drawString(right, width - margin, height - margin, 40);
+      g.drawString(left, margin, height - margin, Graphics.BOTTOM | Graphics.LEFT);
+      g.drawString(right, width - margin, height - margin, Graphics.BOTTOM | Graphics.RIGHT);
    }
 }
